@@ -1,0 +1,6 @@
+package com.pb.spectrum.api.remoting;
+
+public enum NodeFilter
+{
+    Configuration
+}
