@@ -47,32 +47,32 @@ class AclSecurityHelperTest {
 	@Test
 	void checksPermissionOnAResource() {
 		login(user("alice", "viewer"));
-		assertTrue(helper.hasPermission("d1", "Document", ProductSecurityPermission.READ));
-		assertFalse(helper.hasPermission("d1", "Document", SpectrumPermission.WRITE));
+		assertTrue(helper.hasPermission("q1", "Document", ProductSecurityPermission.READ));
+		assertFalse(helper.hasPermission("q1", "Document", SpectrumPermission.WRITE));
 		Authentication carol = user("carol", "editor");
-		assertTrue(helper.hasPermission(carol, "d1", "Document", ProductSecurityPermission.CREATE));
-		assertFalse(helper.hasPermission(carol, "d1", "Document", SpectrumPermission.DELETE));
+		assertTrue(helper.hasPermission(carol, "q1", "Document", ProductSecurityPermission.CREATE));
+		assertFalse(helper.hasPermission(carol, "q1", "Document", SpectrumPermission.DELETE));
 		SecurityContextHolder.clearContext();
-		assertFalse(helper.hasPermission("d1", "Document", ProductSecurityPermission.READ), "no authentication");
+		assertFalse(helper.hasPermission("q1", "Document", ProductSecurityPermission.READ), "no authentication");
 	}
 
 	@Test
 	void combinesTheMasksHeldOnAResource() {
 		login(user("alice", "viewer"));
-		assertEquals(33, helper.getPermissions("Document", "d1"));
+		assertEquals(33, helper.getPermissions("Document", "q1"));
 	}
 
 	@Test
 	void filtersCollections() {
 		login(user("alice", "viewer"));
-		List<String> ids = new ArrayList<>(List.of("d1", "d2"));
+		List<String> ids = new ArrayList<>(List.of("q1", "q2"));
 		helper.filterCollection(ids, "Document", ProductSecurityPermission.READ, item -> (String) item);
-		assertEquals(List.of("d1"), ids);
+		assertEquals(List.of("q1"), ids);
 
-		ids = new ArrayList<>(List.of("d1", "d2"));
+		ids = new ArrayList<>(List.of("q1", "q2"));
 		helper.filterCollection(ids, "Document",
 				List.of(ProductSecurityPermission.WRITE, ProductSecurityPermission.EXECUTE), item -> (String) item);
-		assertEquals(List.of("d1"), ids, "any one permission suffices");
+		assertEquals(List.of("q1"), ids, "any one permission suffices");
 	}
 
 	@Test

@@ -21,38 +21,38 @@ class SpectrumAclPermissionEvaluatorTest
     @Test
     void answersFromTheAclEntries()
     {
-        assertTrue(evaluator.hasPermission(alice, "d1", "Document", "READ"));
-        assertFalse(evaluator.hasPermission(alice, "d1", "Document", "WRITE"), "a deny wins over a grant");
-        assertTrue(evaluator.hasPermission(user("bob"), "d1", "Document", "DELETE"), "the owner administers");
-        assertTrue(evaluator.hasPermission(carol, "d1", "Document", "CREATE"), "inherited from the parent");
+        assertTrue(evaluator.hasPermission(alice, "q1", "Document", "READ"));
+        assertFalse(evaluator.hasPermission(alice, "q1", "Document", "WRITE"), "a deny wins over a grant");
+        assertTrue(evaluator.hasPermission(user("bob"), "q1", "Document", "DELETE"), "the owner administers");
+        assertTrue(evaluator.hasPermission(carol, "q1", "Document", "CREATE"), "inherited from the parent");
     }
 
     @Test
     void fallsBackToTheSidDefaults()
     {
-        assertTrue(evaluator.hasPermission(carol, "d1", "Document", "READ"), "no matching entry");
-        assertFalse(evaluator.hasPermission(carol, "d1", "Document", "DELETE"));
-        assertTrue(evaluator.hasPermission(carol, "d2", "Document", "READ"), "no ACL");
-        assertFalse(evaluator.hasPermission(alice, "d2", "Document", "READ"));
-        assertFalse(evaluator.hasPermission(carol, "d2", "Folder", "READ"));
+        assertTrue(evaluator.hasPermission(carol, "q1", "Document", "READ"), "no matching entry");
+        assertFalse(evaluator.hasPermission(carol, "q1", "Document", "DELETE"));
+        assertTrue(evaluator.hasPermission(carol, "q2", "Document", "READ"), "no ACL");
+        assertFalse(evaluator.hasPermission(alice, "q2", "Document", "READ"));
+        assertFalse(evaluator.hasPermission(carol, "q2", "Folder", "READ"));
     }
 
     @Test
     void privilegedRolesPassButANullDomainObjectIsDenied()
     {
         Authentication dave = user("dave", "admin");
-        assertTrue(evaluator.hasPermission(dave, "d2", "Document", "DELETE"));
+        assertTrue(evaluator.hasPermission(dave, "q2", "Document", "DELETE"));
         assertFalse(evaluator.hasPermission(dave, null, "READ"));
     }
 
     @Test
     void resolvesEveryPermissionForm()
     {
-        assertTrue(evaluator.hasPermission(alice, "d1", "Document", 32));
-        assertTrue(evaluator.hasPermission(alice, "d1", "Document", SpectrumPermission.EXECUTE));
-        assertTrue(evaluator.hasPermission(alice, "d1", "Document",
+        assertTrue(evaluator.hasPermission(alice, "q1", "Document", 32));
+        assertTrue(evaluator.hasPermission(alice, "q1", "Document", SpectrumPermission.EXECUTE));
+        assertTrue(evaluator.hasPermission(alice, "q1", "Document",
           new Permission[] { SpectrumPermission.DELETE, SpectrumPermission.READ }));
-        assertTrue(evaluator.hasPermission(alice, "d1", "Document", "execute"));
-        assertThrows(IllegalArgumentException.class, () -> evaluator.hasPermission(alice, "d1", "Document", 1L));
+        assertTrue(evaluator.hasPermission(alice, "q1", "Document", "execute"));
+        assertThrows(IllegalArgumentException.class, () -> evaluator.hasPermission(alice, "q1", "Document", 1L));
     }
 }

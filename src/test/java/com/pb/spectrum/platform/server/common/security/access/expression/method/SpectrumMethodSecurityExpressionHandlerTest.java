@@ -3,26 +3,22 @@ package com.pb.spectrum.platform.server.common.security.access.expression.method
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.pb.spectrum.platform.server.common.security.acl.ConfigurablePermissionEvaluator;
+import com.pb.spectrum.platform.server.common.security.acl.SecurityFixture;
 import com.pb.spectrum.platform.server.common.security.example.DocumentService;
-import com.pb.spectrum.platform.server.common.security.example.SecurityExample;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.security.access.AccessDeniedException;
 import org.springframework.security.authentication.TestingAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
 
 class SpectrumMethodSecurityExpressionHandlerTest {
 
-	private final ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("example-context.xml");
-	private final DocumentService documents = context.getBean(DocumentService.class);
+	private final DocumentService documents = new SecurityFixture().context.getBean(DocumentService.class);
 
 	@AfterEach
-	void close() {
+	void logout() {
 		SecurityContextHolder.clearContext();
-		context.close();
 	}
 
 	private static void login(String user, String role) {
@@ -31,9 +27,6 @@ class SpectrumMethodSecurityExpressionHandlerTest {
 
 	@Test
 	void guardsMethodsWithTheLibrarysExpressions() {
-		SecurityExample.loadData(context);
-		context.getBean(ConfigurablePermissionEvaluator.class).enableAuthorization(true);
-
 		login("alice", "viewer");
 		assertThrows(AccessDeniedException.class, documents::editorsDesk);
 		assertThrows(AccessDeniedException.class, documents::listDocuments);

@@ -1,7 +1,7 @@
 package com.pb.spectrum.platform.server.common.security.acl.entity.acl;
 
-import static com.pb.spectrum.platform.server.common.security.acl.SecurityFixture.D1;
-import static com.pb.spectrum.platform.server.common.security.acl.SecurityFixture.F1;
+import static com.pb.spectrum.platform.server.common.security.acl.SecurityFixture.Q1;
+import static com.pb.spectrum.platform.server.common.security.acl.SecurityFixture.REPORTS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -9,12 +9,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pb.spectrum.platform.server.common.security.acl.SecurityFixture;
 import com.pb.spectrum.platform.server.common.security.acl.SpectrumPermission;
+import com.pb.spectrum.platform.server.common.security.stubs.InMemoryAclLoader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -32,18 +36,21 @@ class EntityAclServiceTest
     @Test
     void servesASecondReadFromTheCacheUntilEvictedOrCleared()
     {
-        Acl acl = service.readAclById(D1);
-        assertEquals(F1, acl.getParentAcl().getObjectIdentity());
-        assertSame(acl, service.readAclById(D1));
-        assertEquals(1, fixture.aclLoads);
+        Acl acl = service.readAclById(Q1);
+        assertEquals(REPORTS, acl.getParentAcl().getObjectIdentity());
+        assertEquals(Set.of(Q1), service.readAclsById(List.of(Q1, new ObjectIdentityImpl("Document", "q2"))).keySet());
+        // From here on, any load finds nothing.
+        fixture.aclReader.setAclLoader(new InMemoryAclLoader());
+        assertSame(acl, service.readAclById(Q1), "served from the cache");
 
-        fixture.aclCache.evictFromCache(D1);
-        service.readAclById(D1);
-        assertEquals(2, fixture.aclLoads);
+        fixture.aclCache.evictFromCache(Q1);
+        assertThrows(NotFoundException.class, () -> service.readAclById(Q1), "loaded again after eviction");
 
+        fixture.aclReader.setAclLoader(fixture.aclLoader);
+        service.readAclById(Q1);
+        fixture.aclReader.setAclLoader(new InMemoryAclLoader());
         fixture.aclCache.clearCache();
-        assertEquals(Set.of(D1), service.readAclsById(List.of(D1, new ObjectIdentityImpl("Document", "d2"))).keySet());
-        assertEquals(3, fixture.aclLoads);
+        assertTrue(service.readAclsById(List.of(Q1)).isEmpty(), "loaded again after clearing");
     }
 
     @Test
@@ -55,10 +62,12 @@ class EntityAclServiceTest
     @Test
     void restoresTheStrategiesOfAnAclStoredSerialized()
     {
-        service.readAclById(D1);
+        Map<Serializable, EntityAclCacheEntry> entries = new HashMap<>();
+        fixture.aclCache.setEntityCache(entries);
+        service.readAclById(Q1);
         // A store that serializes its entries drops AclImpl's transient strategies.
-        fixture.aclCacheMap.replaceAll((id, entry) -> roundTrip(entry));
-        Acl acl = fixture.aclCache.getFromCache(D1);
+        entries.replaceAll((id, entry) -> roundTrip(entry));
+        Acl acl = fixture.aclCache.getFromCache(Q1);
         assertTrue(acl.isGranted(List.of(SpectrumPermission.READ), List.of(new PrincipalSid("alice")), false));
         assertTrue(acl.isGranted(List.of(SpectrumPermission.CREATE), List.of(new GrantedAuthoritySid("editor")), false));
     }
@@ -66,7 +75,7 @@ class EntityAclServiceTest
     @Test
     void passesChildrenAndOverridesThrough()
     {
-        assertEquals(List.of(D1), service.findChildren(F1));
+        assertEquals(List.of(Q1), service.findChildren(REPORTS));
         assertEquals(2, fixture.aclReader.getOverrides().size());
     }
 

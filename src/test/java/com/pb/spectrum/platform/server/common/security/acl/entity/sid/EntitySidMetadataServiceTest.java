@@ -42,7 +42,7 @@ class EntitySidMetadataServiceTest
         SidMetadata ghost = fixture.sidReader.readSidMetadataById(role("ghost"), true);
         assertNotNull(ghost);
         assertEquals(0, ghost.getDefault("Document"));
-        assertSame(ghost, fixture.sidCache.get(role("ghost")));
+        assertSame(ghost, fixture.sidReader.readSidMetadataById(role("ghost"), false), "cached");
     }
 
     @Test
