@@ -307,8 +307,10 @@ public class AclSecurityHelper {
 	}
 
 	private Set<String> getAuthoritySet(Authentication authentication) {
-		// authentication must be non-null; hasAnyRole(Authentication, ...) passes it through
-		// unchecked.
+		// A null authentication holds no roles, so hasAnyRole denies it like hasPermission does.
+		if (authentication == null) {
+			return Collections.emptySet();
+		}
 		Collection<? extends GrantedAuthority> userAuthorities = authentication.getAuthorities();
 		Set<String> roles = AuthorityUtils.authorityListToSet(userAuthorities);
 		return roles;

@@ -42,6 +42,8 @@ class AclSecurityHelperTest {
 		Authentication dave = user("dave", "admin");
 		assertTrue(helper.hasAnyRole(dave, "ghost", "viewer"), "privileged, with a known role");
 		assertFalse(helper.hasAnyRole(dave, "ghost"), "privileged, with only unknown roles");
+		SecurityContextHolder.clearContext();
+		assertFalse(helper.hasAnyRole("editor"), "no authentication");
 	}
 
 	@Test
