@@ -267,7 +267,7 @@ public class SpectrumAclPermissionEvaluator implements PermissionEvaluator, AclC
                 // may audit it.
                 isGranted = acl.isGranted(requiredPermission, sids, false);
             }
-            else if ((oid.getIdentifier() == null) || (oid.getIdentifier().toString().isEmpty()) || "__Default_ID__".equals(oid.getIdentifier()) || (requiredPermission.size() == 2) )
+            else if ((oid.getIdentifier() == null) || (oid.getIdentifier().toString().isEmpty()) || DEFAULT_ID.equals(oid.getIdentifier()) || (requiredPermission.size() == 2) )
             {
                 // if the acl is null, check the defaults under two conditions
                 // a) no object Id was sent (or the default id) so all we care about are the class defaults
