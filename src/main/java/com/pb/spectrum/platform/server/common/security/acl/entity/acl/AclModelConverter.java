@@ -10,7 +10,6 @@ import java.util.List;
 
 import org.springframework.security.acls.domain.AccessControlEntryImpl;
 import org.springframework.security.acls.domain.AclAuthorizationStrategy;
-import org.springframework.security.acls.model.Acl;
 import org.springframework.security.acls.model.MutableAcl;
 import org.springframework.security.acls.model.NotFoundException;
 import org.springframework.security.acls.model.Permission;
@@ -40,7 +39,7 @@ public class AclModelConverter
         // only when the metadata records a parent. The object identity's own identifier serves as
         // the ACL id.
         MutableAcl acl = new ChildrenAwareAclImpl(aclMetadata.getId(), aclMetadata.getId().getIdentifier(),
-          authorizationStrategy, permissionGrantingStrategy, (Acl) null, null, aclMetadata.getParent() != null,
+          authorizationStrategy, permissionGrantingStrategy, null, null, aclMetadata.getParent() != null,
           AclSecurityUtil.createSid(aclMetadata.getOwner().getSidName(), aclMetadata.getOwner().isPrincipal()),
           aclMetadata.isChildrenAllowed());
 
