@@ -19,7 +19,6 @@ import org.springframework.security.access.PermissionEvaluator;
 import org.springframework.security.acls.model.Permission;
 import org.springframework.security.acls.model.Sid;
 import org.springframework.security.core.Authentication;
-import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.authority.AuthorityUtils;
 import org.springframework.security.core.context.SecurityContext;
 import org.springframework.security.core.context.SecurityContextHolder;
@@ -67,8 +66,7 @@ public class AclSecurityHelper {
 	 * @return True if the user has any one of the specified roles.
 	 */
 	public boolean hasAnyRole(Authentication authentication, String... roles) {
-		Set<String> roleSet = getAuthoritySet(authentication);
-		return hasAnyRole(roleSet, roles);
+		return hasAnyRole(getAuthoritySet(authentication), roles);
 	}
 	
 	/**
@@ -172,8 +170,7 @@ public class AclSecurityHelper {
 	 * @return True if the user has proper permission. 
 	 */
 	public boolean hasPermission(Serializable id, String type, ProductSecurityPermission permission) {
-		Authentication authentication = getAuthentication();
-		return hasPermission(authentication, id, type, permission);
+		return hasPermission(getAuthentication(), id, type, permission);
 	}
 	
 	/**
@@ -200,8 +197,7 @@ public class AclSecurityHelper {
 	 * @return True if the user has proper permission. 
 	 */
 	public boolean hasPermission(Serializable id, String type, Permission permission) {
-		Authentication authentication = getAuthentication();
-		return hasPermission(authentication, id, type, permission);
+		return hasPermission(getAuthentication(), id, type, permission);
 	}
 	
 	/**
@@ -311,8 +307,6 @@ public class AclSecurityHelper {
 		if (authentication == null) {
 			return Collections.emptySet();
 		}
-		Collection<? extends GrantedAuthority> userAuthorities = authentication.getAuthorities();
-		Set<String> roles = AuthorityUtils.authorityListToSet(userAuthorities);
-		return roles;
+		return AuthorityUtils.authorityListToSet(authentication.getAuthorities());
 	}
 }

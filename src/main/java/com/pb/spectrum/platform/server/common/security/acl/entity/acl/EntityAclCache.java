@@ -87,9 +87,7 @@ public class EntityAclCache implements AclCache
         // The strategies are transient in AclImpl and are lost if the map stores entries in
         // serialized form, so they are restored on every read. This mutates the cached instance
         // itself.
-        acl = acl != null ? (MutableAcl) initializeTransientFields(acl) : acl; 
-
-        return acl;
+        return acl != null ? (MutableAcl) initializeTransientFields(acl) : null;
     }
 
     /**
